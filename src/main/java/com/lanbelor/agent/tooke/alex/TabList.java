@@ -1,0 +1,404 @@
+package com.lanbelor.agent.tooke.alex;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Lists the agent's vendors as one Vendor view per category. A spinner filters the list by region.
+ */
+public class TabList extends Fragment implements
+		android.widget.AdapterView.OnItemSelectedListener {
+
+	// contains generic information for a certain category (name, color, etc)
+	// every other object in the list is a business corresponding to the
+	// category
+	static HashMap<String, LinkedList<ParseObject>> info = new HashMap<String, LinkedList<ParseObject>>();
+
+	/**
+	 * This is static so it outlives the fragment's view. populateVendorsFromParse then reattaches
+	 * it instead of querying again.
+	 */
+	public static LinearLayout list;
+	ArrayList<ParseObject> allObjects = new ArrayList<ParseObject>();
+	View tabView;
+	private Spinner spinner;
+	/**
+	 * Shared by every instance. Entry 0, "All Regions", means no filter; each region name is added
+	 * only once.
+	 */
+	private static ArrayList<String> regionList = new ArrayList<String>() {
+		{
+			add("All Regions");
+		}
+	};
+	/**
+	 * Set only after a load finds at least one region beyond "All Regions".
+	 */
+	static boolean hasRegions = false;
+	private String selectedRegion = "All Regions";
+
+	public static Vendor active;
+	/**
+	 * This is the page size. A page shorter than this ends paging.
+	 */
+	int limit = 1000;
+	int skip = 0;
+
+	/**
+	 * The choice is stored in DIZ_PREFS under selectedRegion. Selecting the current region again
+	 * does nothing.
+	 */
+	public void onItemSelected(AdapterView<?> parent, View view, int pos,
+			long id) {
+		String item = (String) parent.getItemAtPosition(pos);
+		System.out.println("Selected... " + item);
+		if (!item.equals(selectedRegion)) {
+			selectedRegion = item;
+			// write to prefs
+			SharedPreferences pref = getActivity().getSharedPreferences(
+					"DIZ_PREFS", 0);
+			SharedPreferences.Editor edt = pref.edit();
+			edt.putString("selectedRegion", selectedRegion);
+			edt.commit();
+
+			// hide vendors which are not contained by region
+			int catCount = list.getChildCount();
+			for (int i = 0; i < catCount; i++) {
+				View v = list.getChildAt(i);
+				// Only Vendor children are filtered; other child views keep their visibility.
+				if (v.getClass().getSimpleName().equals("Vendor")) {
+					Vendor x = ((Vendor) list.getChildAt(i));
+					// default hide all categories
+					x.setVisibility(View.GONE);
+					// view categories based on selected region
+					LinkedList<ParseObject> bizList = x.buisnesses;
+
+					// A category becomes visible if any of its businesses matches. Later matches
+					// only set it visible again.
+					for (ParseObject business : bizList) {
+
+						// This list is filled while loading. Businesses without regions hold only
+						// "", so they match only "All Regions".
+						List regionList = business.getList("region");
+						if (selectedRegion.equals("All Regions")
+								|| regionList.contains(selectedRegion)) {
+
+							System.out.println("cat... "
+									+ x.category.getString("name"));
+							x.setVisibility(View.VISIBLE);
+						}
+					}
+				}
+			}
+
+		}
+	}
+
+	public void onNothingSelected(AdapterView<?> arg0) {
+
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		System.out.println("TabList onCreateView");
+		System.out.println("selectedRegion: " + selectedRegion);
+
+		getActivity().getActionBar().setTitle(
+				MainActivity.agent.getString("firstName") + "'s List");
+
+		View v = inflater.inflate(R.layout.tabs_list, container, false);
+
+		// This must run before list is assigned below, because a null list is what triggers the
+		// first query. On later visits it reuses the kept list.
+		populateVendorsFromParse(v);
+
+		list = (LinearLayout) v.findViewById(R.id.tabs_list_view);
+
+		spinner = (Spinner) v.findViewById(R.id.spinner);
+		if (hasRegions) {
+			spinner.setVisibility(View.VISIBLE);
+		} else {
+			spinner.setVisibility(View.GONE);
+		}
+
+		spinner.setOnItemSelectedListener(this);
+
+		// Spinner adapter
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+				getActivity().getApplicationContext(), R.layout.my_spinner,
+				regionList);
+
+		spinner.setAdapter(adapter);
+
+		return v;
+	}
+
+	public void hideShowCategories(View v) {
+
+	}
+
+	public void populateVendorsFromParse(View v) {
+		System.out.println("Starting populateVendorsFromParse");
+		if (list != null) {
+			System.out
+					.println("list is already populated, returning without query.");
+			// The kept list may still belong to the old layout. addView then throws
+			// IllegalStateException, so the old parent is emptied first.
+			try {
+				((ViewGroup) v).removeAllViews();
+				((ViewGroup) v).addView(list);
+			} catch (IllegalStateException e) {
+				((ViewGroup) list.getParent()).removeAllViews();
+				((ViewGroup) v).addView(list);
+			}
+			if (hasRegions) {
+				spinner = (Spinner) v.findViewById(R.id.spinner);
+				spinner.setVisibility(View.VISIBLE);
+			}
+		} else {
+
+			// Kept for the asynchronous callback, which builds the list later.
+			tabView = v;
+			ParseQuery<ParseObject> query3 = ParseQuery
+					.getQuery("VendorListObject");
+			query3.whereEqualTo("agent", MainActivity.agent);
+			query3.include("business");
+			query3.include("category");
+			query3.include("regions");
+			query3.orderByAscending("business");
+			query3.setLimit(1000);
+			// The filters here must match the paging query in getallobjects, and the 1000 must
+			// match limit.
+			query3.findInBackground(getallobjects());
+		}
+	}
+
+	// groups the loaded vendors by category and adds them to the list
+	// in sorted order
+	public void doPopulateVendorsFromParse() {
+		System.out.println("Starting doPopulateVendorsFromParse");
+		View tabView = TabList.this.tabView;
+		// An empty result leaves the list empty and shows a toast.
+		if (allObjects.size() > 0) {
+
+			// loop through all vendors and put them in the hash table
+			for (int vn = 0; vn < allObjects.size(); vn++) {
+				System.out.println("Vendor #" + vn);
+				ParseObject vendor = (ParseObject) allObjects.get(vn);
+				ParseObject business = (ParseObject) vendor.get("business");
+				ParseObject category = (ParseObject) vendor.get("category");
+				ArrayList regions = (ArrayList) vendor.get("regions");
+
+				// Vendors without a business are skipped entirely, including their regions.
+				if (business == null) {
+					Log.i("", "*** business is null: " + vendor.getObjectId());
+				} else {
+					try {
+						System.out.println("Vendor #" + vn + " Cat:"
+								+ category.getString("name") + " Biz: "
+								+ business.getString("name"));
+					} catch (Exception e1) {
+						System.out
+								.println("Exception getting vendor details.");
+					}
+					// add regions to spinner
+					if (regions != null) {
+						Log.i("regions size", Integer.toString(regions.size()));
+						for (int regionIndex = 0; regionIndex < regions.size(); regionIndex++) {
+							try {
+								// Only ParseObject entries count. Each region name is appended to
+								// the business's local "region" list.
+								if (regions.get(regionIndex).getClass()
+										.equals(ParseObject.class)) {
+									ParseObject region = (ParseObject) regions
+											.get(regionIndex);
+									String regionName = region
+											.getString("name");
+									if (!regionList.contains(regionName)) {
+										regionList.add(regionName);
+									}
+									business.add("region", regionName);
+								}
+							} catch (Exception ex) {
+								System.out.println(ex.getMessage());
+							}
+						}
+
+					} else {
+						// The placeholder "" keeps getList from returning null for businesses
+						// without regions.
+						business.add("region", "");
+
+					}
+
+					// only keep the vendor if it is in the selected region
+					// or all regions are selected
+					List regionList = business.getList("region");
+
+					// Filters by the region selected at load time, restored from the field's
+					// current value.
+					if (regionList.contains(selectedRegion)
+							|| selectedRegion.equals("All Regions")) {
+
+						// Categories are keyed by name, so two categories with the same name share
+						// one list headed by the first.
+						if (!info.containsKey(category.getString("name"))
+								&& business != null) {
+							LinkedList<ParseObject> list = new LinkedList<ParseObject>();
+							list.add(category);
+							list.add(business);
+							info.put(category.getString("name"), list);
+							Log.i("", "added new category");
+						} else {
+							info.get(category.getString("name")).add(business);
+							Log.i("", "added new business");
+						}
+					}
+				}
+			}
+
+			System.out.println("ZZ Added All Vendors Count:"
+					+ allObjects.size());
+
+			// time to fully order the category list
+			ArrayList<ParseObject> allCategories = new ArrayList<ParseObject>();
+
+			// first we remove the unordered headers from the lists and put the
+			// into an allCategories:
+			Iterator<String> keys = info.keySet().iterator();
+			while (keys.hasNext()) {
+				LinkedList<ParseObject> temp = info.get(keys.next());
+				// Strips the header, so after this loop info holds only businesses.
+				ParseObject category = temp.removeFirst();
+				allCategories.add(category);
+			}
+
+			// then we convert into an array for sorting
+			ParseObject[] catArray = new ParseObject[allCategories.size()];
+			ParseObject[] catArray1 = allCategories.toArray(catArray);
+
+			// sort the categories a-z by name
+			Arrays.sort(catArray1, new Comparator<ParseObject>() {
+
+				@Override
+				public int compare(ParseObject o1, ParseObject o2) {
+					String o1n = o1.getString("name");
+					String o2n = o2.getString("name");
+					// A missing name sorts as "", before every named category.
+					if (o1n == null) {
+						o1n = "";
+					}
+					if (o2n == null) {
+						o2n = "";
+					}
+					return o1n.compareTo(o2n);
+
+				}
+			});
+
+			// add a vendor view for each category in sorted order
+			for (int i = 0; i < catArray1.length; i++) {
+				ParseObject category = catArray1[i];
+				// used to sort the vendor list
+				LinkedList<ParseObject> temp = info.get(category
+						.getString("name"));
+
+				if (temp != null) {
+					Collections.sort(temp, new BusinessObjectComparator());
+					try {
+						// A failing Vendor constructor skips only that category.
+						list.addView(new Vendor(getActivity(), category, temp));
+					} catch (Exception ex) {
+						System.out.println(ex.getMessage());
+						ex.printStackTrace();
+					}
+				}
+			}
+
+			// Size 1 means only "All Regions" exists, so the spinner stays hidden.
+			if (regionList.size() > 1) {
+				spinner.setVisibility(View.VISIBLE);
+				hasRegions = true;
+			}
+		} else {
+			Toast.makeText(getActivity(), "Unable to load vendors.",
+					Toast.LENGTH_SHORT).show();
+		}
+
+	}
+
+	/**
+	 * Collects pages into allObjects and builds the list once the last page arrives.
+	 */
+	private FindCallback<ParseObject> getallobjects() {
+		return new FindCallback<ParseObject>() {
+
+			@Override
+			public void done(List<ParseObject> list, ParseException e) {
+				// a failed query returns no list; show what has been loaded
+				if (list == null) {
+					doPopulateVendorsFromParse();
+					return;
+				}
+				allObjects.addAll(list);
+
+				System.out.println("AAA allObjects.size: "
+						+ allObjects.size());
+
+				// if returned list is less than the limit all possible
+				// objects have been obtained
+				if (list.size() == limit) {
+
+					// query the next page
+					skip = skip + limit;
+					ParseQuery<ParseObject> query3 = ParseQuery
+							.getQuery("VendorListObject");
+					query3.whereEqualTo("agent", MainActivity.agent);
+					query3.include("business");
+					query3.include("category");
+					query3.include("regions");
+					query3.orderByAscending("business");
+					// Skip advances by limit on each page: 0, then 1000, then 2000.
+					query3.setSkip(skip);
+					query3.setLimit(limit);
+					query3.findInBackground(getallobjects());
+
+				} else {
+
+					// build the fragment
+					System.out.println("ZZZ allObjects.size: "
+							+ allObjects.size());
+					doPopulateVendorsFromParse();
+
+				}
+
+			}
+		};
+	}
+
+}
