@@ -1,0 +1,108 @@
+package com.lanbelor.agent.tooke.alex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActionBar;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.parse.ParseTestAccess;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the Parse Server that stubs/parse-server/start.sh
+ * started and seeded, and resets the static state that the app and Parse keep.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ServerTestBase.GrantingApplication.class)
+public abstract class ServerTestBase {
+	static final String MASTER_KEY = "agentMasterKey";
+
+	/** The app's Application, with the permissions that Parse checks granted before it starts. */
+	public static class GrantingApplication extends AgentApplication {
+		@Override
+		public void onCreate() {
+			shadowOf(this).grantPermissions(Manifest.permission.INTERNET,
+					Manifest.permission.ACCESS_NETWORK_STATE);
+			super.onCreate();
+		}
+	}
+
+	Application app;
+
+	@Before
+	public void findApplication() {
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void resetStatics() {
+		ParseTestAccess.destroy();
+		MainActivity.agent = null;
+		TabList.list = null;
+		TabList.info.clear();
+		TabList.active = null;
+		TabList.hasRegions = false;
+		VendorActivity.RECENT_CATEGORY = null;
+	}
+
+	/** Idles the main looper, where Parse delivers its callbacks, until the condition holds. */
+	static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < deadline);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Starts MainActivity as the launcher does and waits for its three tabs. */
+	MainActivity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(() -> activity.getActionBar().getTabCount() == 3);
+		return activity;
+	}
+
+	/** Selects the tab at index and returns the fragment it shows. */
+	static Fragment selectTab(MainActivity activity, int index) {
+		ActionBar bar = activity.getActionBar();
+		bar.selectTab(bar.getTabAt(index));
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	/** Reads a class from the server with the master key, as the JSON text that it returns. */
+	static String masterQuery(String className, String where) throws Exception {
+		URL url = new URL("http://localhost:1337/parse/classes/" + className + "?where="
+				+ URLEncoder.encode(where, "UTF-8"));
+		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+		connection.setRequestProperty("X-Parse-Application-Id", "agentAppId");
+		connection.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
+		try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package com.lanbelor.agent.tooke.alex;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The start command's launcher (mvn -B test -Dtest=StartApp; its name is outside surefire's
+ * default patterns): starts MainActivity under Robolectric against the local Parse Server, prints
+ * what each tab shows and saves a PNG of each under target/.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp extends ServerTestBase {
+
+	@Test
+	public void start() throws Exception {
+		MainActivity activity = launch();
+		String[] names = { "list", "contact", "updates" };
+		for (int i = 0; i < names.length; i++) {
+			selectTab(activity, i);
+			if (i == 0) {
+				waitFor(() -> TabList.list != null && TabList.list.getChildCount() > 1);
+			}
+			View decor = activity.getWindow().getDecorView();
+			System.out.println("== " + names[i] + " tab: " + activity.getActionBar().getTitle());
+			print(decor.findViewById(android.R.id.content), "  ");
+			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
+					Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream("target/" + names[i] + ".png")) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("  saved target/" + names[i] + ".png");
+		}
+	}
+
+	private static void print(View view, String indent) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof Spinner) {
+			System.out.println(indent + "[spinner] " + ((Spinner) view).getSelectedItem());
+		} else if (view instanceof CompoundButton) {
+			System.out.println(indent + "[" + ((TextView) view).getText() + ": "
+					+ (((CompoundButton) view).isChecked() ? "on" : "off") + "]");
+		} else if (view instanceof TextView && ((TextView) view).length() > 0) {
+			System.out.println(indent + ((TextView) view).getText().toString().replace("\r\n", " / ").trim());
+		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+			System.out.println(indent + "[image]");
+		} else if (view instanceof ViewGroup && !(view instanceof Spinner)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				print(((ViewGroup) view).getChildAt(i), indent);
+			}
+		}
+	}
+}
