@@ -24,6 +24,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +86,18 @@ public abstract class ServerTestBase {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		waitFor(() -> activity.getActionBar().getTabCount() == 3);
 		return activity;
+	}
+
+	/** Waits for the List tab's rows and returns them. */
+	static List<Vendor> vendors() {
+		waitFor(() -> TabList.list != null && TabList.list.getChildCount() > 1);
+		List<Vendor> vendors = new ArrayList<Vendor>();
+		for (int i = 0; i < TabList.list.getChildCount(); i++) {
+			if (TabList.list.getChildAt(i) instanceof Vendor) {
+				vendors.add((Vendor) TabList.list.getChildAt(i));
+			}
+		}
+		return vendors;
 	}
 
 	/** Selects the tab at index and returns the fragment it shows. */
