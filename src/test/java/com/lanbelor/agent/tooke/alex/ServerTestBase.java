@@ -111,12 +111,17 @@ public abstract class ServerTestBase {
 	/** Reads a class from the server with the master key, as the JSON text that it returns. */
 	static String masterQuery(String className, String where) throws Exception {
 		URL url = new URL("http://localhost:1337/parse/classes/" + className + "?where="
-				+ URLEncoder.encode(where, "UTF-8"));
+				+ URLEncoder.encode(where, "UTF-8") + "&count=1");
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestProperty("X-Parse-Application-Id", "agentAppId");
 		connection.setRequestProperty("X-Parse-Master-Key", MASTER_KEY);
 		try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
 			return s.useDelimiter("\\A").next();
 		}
+	}
+
+	/** The number of objects that a masterQuery found. */
+	static int count(String json) {
+		return Integer.parseInt(json.replaceAll("(?s).*\"count\":(\\d+).*", "$1"));
 	}
 }
