@@ -332,7 +332,7 @@ public class TabList extends Fragment implements
 					Collections.sort(temp, new BusinessObjectComparator());
 					try {
 						// A failing Vendor constructor skips only that category.
-						list.addView(new Vendor(getActivity(), category, temp));
+						list.addView(new Vendor(list.getContext(), category, temp));
 					} catch (Exception ex) {
 						System.out.println(ex.getMessage());
 						ex.printStackTrace();

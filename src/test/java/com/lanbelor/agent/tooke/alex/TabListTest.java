@@ -65,6 +65,20 @@ public class TabListTest extends ServerTestBase {
 	}
 
 	@Test
+	public void rowsThatArriveAfterTheTabIsLeftAreThereOnReturn() {
+		MainActivity activity = launch();
+		vendors();
+		TabList.list = null;
+		TabList.info.clear();
+		activity.getSupportFragmentManager().beginTransaction()
+				.replace(android.R.id.content, new TabList()).commit();
+		selectTab(activity, 1); // leaves the new list before its rows arrive
+		assertEquals(3, vendors().size());
+		assertTrue(selectTab(activity, 0) instanceof TabList);
+		assertEquals(3, vendors().size());
+	}
+
+	@Test
 	public void choosingARegionHidesCategoriesWithoutBusinessesThereAndSavesIt() {
 		launch();
 		List<Vendor> vendors = vendors();
