@@ -1,6 +1,5 @@
 package com.lanbelor.agent.tooke.alex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +15,6 @@ import android.provider.ContactsContract.Intents.Insert;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.parse.ParseQuery;
 
@@ -29,10 +27,6 @@ import java.nio.file.Files;
 public class AgentTabsTest extends ServerTestBase {
 	private static final int[] BUTTONS = { R.id.tabs_contact_call, R.id.tabs_contact_email,
 			R.id.tabs_contact_web, R.id.tabs_contact_add };
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
 
 	private static Intent click(MainActivity main, View tab, int id) {
 		tab.findViewById(id).performClick();
@@ -60,11 +54,7 @@ public class AgentTabsTest extends ServerTestBase {
 		Intent dial = click(main, tab, R.id.tabs_contact_call);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:217-555-0100", dial.getDataString());
-		Intent chooser = click(main, tab, R.id.tabs_contact_email);
-		assertEquals("Send Email", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("message/rfc822", email.getType());
-		assertArrayEquals(new String[] { "alex@example.com" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEmailChooser(click(main, tab, R.id.tabs_contact_email), "alex@example.com");
 		Intent web = click(main, tab, R.id.tabs_contact_web);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("http://example.com/alex", web.getStringExtra("url"));

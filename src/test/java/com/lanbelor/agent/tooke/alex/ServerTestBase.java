@@ -1,5 +1,7 @@
 package com.lanbelor.agent.tooke.alex;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.parse.ParseTestAccess;
 
@@ -106,6 +110,20 @@ public abstract class ServerTestBase {
 		bar.selectTab(bar.getTabAt(index));
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** Checks that chooser is the "Send Email" chooser for a message/rfc822 send to address. */
+	static void assertEmailChooser(Intent chooser, String address) {
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		assertEquals("Send Email", chooser.getStringExtra(Intent.EXTRA_TITLE));
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, email.getAction());
+		assertEquals("message/rfc822", email.getType());
+		assertArrayEquals(new String[] { address }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
 	}
 
 	/** Reads a class from the server with the master key, as the JSON text that it returns. */

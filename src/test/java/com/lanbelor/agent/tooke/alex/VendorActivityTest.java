@@ -1,6 +1,5 @@
 package com.lanbelor.agent.tooke.alex;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,10 +49,6 @@ public class VendorActivityTest extends ServerTestBase {
 			}
 		}
 		throw new AssertionError("no row " + name);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	private static int iconColor(View row) {
@@ -98,13 +92,7 @@ public class VendorActivityTest extends ServerTestBase {
 		VendorActivity activity = open(launch(), 0);
 		View smiles = row(activity, "Bright Smiles");
 
-		Intent chooser = click(activity, smiles, R.id.item_vendor_business_email);
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("Send Email", chooser.getStringExtra(Intent.EXTRA_TITLE));
-		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, email.getAction());
-		assertEquals("message/rfc822", email.getType());
-		assertArrayEquals(new String[] { "smiles@example.com" }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEmailChooser(click(activity, smiles, R.id.item_vendor_business_email), "smiles@example.com");
 
 		Intent web = click(activity, smiles, R.id.item_vendor_business_web);
 		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
