@@ -59,7 +59,7 @@ public class StartApp extends ServerTestBase {
 			System.out.println(indent + ((TextView) view).getText().toString().replace("\r\n", " / ").trim());
 		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
 			System.out.println(indent + "[image]");
-		} else if (view instanceof ViewGroup && !(view instanceof Spinner)) {
+		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				print(((ViewGroup) view).getChildAt(i), indent);
 			}
