@@ -51,13 +51,9 @@ public class AgentTabsTest extends ServerTestBase {
 					((ImageView) tab.findViewById(id)).getColorFilter());
 		}
 
-		Intent dial = click(main, tab, R.id.tabs_contact_call);
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:217-555-0100", dial.getDataString());
+		assertDial(click(main, tab, R.id.tabs_contact_call), "217-555-0100");
 		assertEmailChooser(click(main, tab, R.id.tabs_contact_email), "alex@example.com");
-		Intent web = click(main, tab, R.id.tabs_contact_web);
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://example.com/alex", web.getStringExtra("url"));
+		assertWebPage(click(main, tab, R.id.tabs_contact_web), "http://example.com/alex");
 		Intent add = click(main, tab, R.id.tabs_contact_add);
 		assertEquals(Intent.ACTION_INSERT, add.getAction());
 		assertEquals("217-555-0100", add.getStringExtra(Insert.PHONE));

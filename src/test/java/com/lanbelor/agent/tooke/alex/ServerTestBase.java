@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.ActionBar;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -124,6 +126,23 @@ public abstract class ServerTestBase {
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertEquals("message/rfc822", email.getType());
 		assertArrayEquals(new String[] { address }, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
+	}
+
+	static void assertDial(Intent dial, String number) {
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + number, dial.getDataString());
+	}
+
+	static void assertWebPage(Intent web, String url) {
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(url, web.getStringExtra("url"));
+	}
+
+	/** Draws the window's decor view as the screen shows it. */
+	static Bitmap screenshot(View decor) {
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/** Reads a class from the server with the master key, as the JSON text that it returns. */

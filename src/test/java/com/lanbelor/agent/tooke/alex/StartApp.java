@@ -1,7 +1,6 @@
 package com.lanbelor.agent.tooke.alex;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
@@ -36,11 +35,8 @@ public class StartApp extends ServerTestBase {
 			View decor = activity.getWindow().getDecorView();
 			System.out.println("== " + names[i] + " tab: " + activity.getActionBar().getTitle());
 			print(decor.findViewById(android.R.id.content), "  ");
-			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(),
-					Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(bitmap));
 			try (FileOutputStream out = new FileOutputStream("target/" + names[i] + ".png")) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				screenshot(decor).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 			System.out.println("  saved target/" + names[i] + ".png");
 		}

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -67,9 +65,7 @@ public class VendorActivityTest extends ServerTestBase {
 		VendorActivity activity = open(launch(), 0);
 		assertEquals("Dentists", activity.getActionBar().getTitle());
 		View decor = activity.getWindow().getDecorView();
-		Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-		decor.draw(new Canvas(screen));
-		assertEquals(TINT, screen.getPixel(decor.getWidth() - 5, 10));
+		assertEquals(TINT, screenshot(decor).getPixel(decor.getWidth() - 5, 10));
 
 		assertEquals(2, list(activity).getChildCount());
 		View smiles = row(activity, "Bright Smiles");
@@ -94,13 +90,9 @@ public class VendorActivityTest extends ServerTestBase {
 
 		assertEmailChooser(click(activity, smiles, R.id.item_vendor_business_email), "smiles@example.com");
 
-		Intent web = click(activity, smiles, R.id.item_vendor_business_web);
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://example.com/smiles", web.getStringExtra("url"));
+		assertWebPage(click(activity, smiles, R.id.item_vendor_business_web), "http://example.com/smiles");
 
-		Intent dial = click(activity, smiles, R.id.item_vendor_buissnes_call);
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:217-555-0111", dial.getDataString());
+		assertDial(click(activity, smiles, R.id.item_vendor_buissnes_call), "217-555-0111");
 
 		Intent add = click(activity, smiles, R.id.item_vendor_buissnes_add);
 		assertEquals(ContactsContract.Intents.Insert.ACTION, add.getAction());
@@ -114,7 +106,7 @@ public class VendorActivityTest extends ServerTestBase {
 	public void callTrackingDialsAndSavesTheTrackingNumber() {
 		VendorActivity activity = open(launch(), 0);
 		View acme = row(activity, "Acme Dental");
-		assertEquals("tel:217-555-0199", click(activity, acme, R.id.item_vendor_buissnes_call).getDataString());
+		assertDial(click(activity, acme, R.id.item_vendor_buissnes_call), "217-555-0199");
 		assertEquals("217-555-0199", click(activity, acme, R.id.item_vendor_buissnes_add)
 				.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 	}
