@@ -34,7 +34,12 @@ async function main() {
     location: new Parse.GeoPoint(39.7817, -89.6501),
     avatarPhoto: await file('avatar.png'), backgroundPhoto: await file('background.png'),
   });
-  const other = await save('Agent', { bundleID: 'com.example.other', firstName: 'Olivia', tintColor: '#AA3300' });
+  // No tint, a photo whose file is gone, a street without an office name, no contact fields.
+  const gone = await file('avatar.png');
+  await gone.destroy(master);
+  const other = await save('Agent', {
+    bundleID: 'com.example.other', firstName: 'Olivia', avatarPhoto: gone, street: '3 Pine Road', slogan: 'Always near',
+  });
   await save('Agent', { bundleID: 'com.example.empty', firstName: 'Emma', tintColor: '#336633' });
 
   const dentists = await save('Category', { name: 'Dentists', icon: await file('red.png') });
@@ -65,10 +70,11 @@ async function main() {
     save('VendorListObject', Object.assign({ agent, category }, biz && { business: biz }, regions && { regions }));
   await vendor(alex, smiles, dentists, [north]);
   await vendor(alex, acme, dentists, [south]);
-  await vendor(alex, pipes, plumbers);
+  await vendor(alex, pipes, plumbers, []);
   await vendor(alex, quick, plumbers, [north, south]);
   await vendor(alex, moveIt, movers, [south]);
   await vendor(alex, null, movers);
+  await save('VendorListObject', { agent: alex, business: quick });
   await vendor(other, elsewhere, plumbers);
   console.log('seeded');
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.mapquest.android.maps.GeoPoint;
 import com.mapquest.android.maps.MapView;
+import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
@@ -32,7 +33,7 @@ public class TabContact extends Fragment {
 	private static final String TAG = "TabContact";
 	ImageView prof_pic;
 	ImageView back_pic;
-	static MapView map;
+	MapView map;
 	ImageView location;
 	TextView title;
 	TextView slogan;
@@ -65,8 +66,7 @@ public class TabContact extends Fragment {
 		location_text = (TextView) v
 				.findViewById(R.id.tabs_contact_location_text);
 
-		// The map is looked up and centred only when the agent has a location. The map field is
-		// static, so without a location it keeps the view from an earlier call.
+		// The map is looked up and centred only when the agent has a location.
 		ParseGeoPoint gp = (ParseGeoPoint) MainActivity.agent.get("location");
 		if (gp != null) {
 			map = (MapView) v.findViewById(R.id.map);
@@ -79,6 +79,10 @@ public class TabContact extends Fragment {
 		String temp;
 		call = (ImageButton) v.findViewById(R.id.tabs_contact_call);
 		temp = MainActivity.agent.getString("tintColor");
+		// Black when the agent has no tintColor or only whitespace, as in VendorActivity.
+		if (temp == null || temp.trim().length() == 0) {
+			temp = "#000000";
+		}
 		// Color.parseColor needs a leading '#', and the stored tint may lack one. For example,
 		// "1E90FF" becomes "#1E90FF".
 		if (!temp.startsWith("#")) {
@@ -95,142 +99,150 @@ public class TabContact extends Fragment {
 		add = (ImageButton) v.findViewById(R.id.tabs_contact_add);
 		add.setColorFilter(Color.parseColor(tintColor));
 
-		// One catch covers every step below, so a ParseException from either photo skips all the
-		// later fields and listeners.
-		try {
-			if (MainActivity.agent.has("avatarPhoto")) {
-				ParseFile file = (ParseFile) MainActivity.agent
-						.getParseFile("avatarPhoto");
+		if (MainActivity.agent.has("avatarPhoto")) {
+			ParseFile file = (ParseFile) MainActivity.agent
+					.getParseFile("avatarPhoto");
 
-				// getData fetches the file on the calling thread when it is not already available
-				// locally.
-				byte[] data = file.getData();
-
-				Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-				prof_pic.setImageBitmap(bmp);
-			}
-
-			if (MainActivity.agent.has("backgroundPhoto")) {
-				ParseFile file = (ParseFile) MainActivity.agent
-						.getParseFile("backgroundPhoto");
-
-				byte[] data = file.getData();
-
-				Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-				back_pic.setImageBitmap(bmp);
-			}
-
-			if (MainActivity.agent.has("title")) {
-				// The license number goes on a second line. Without one, the title ends with an
-				// empty second line.
-				title.setText(MainActivity.agent.getString("title") + "\r\n"
-						+ ((MainActivity.agent.get("licenseNumber") != null) ? MainActivity.agent
-								.getString("licenseNumber") : ""));
-			}
-
-			if (MainActivity.agent.has("street")) {
-				// Only street is checked here. officeName is read whether or not it exists.
-				adress.setText(MainActivity.agent.getString("officeName")
-						+ "\r\n" + MainActivity.agent.getString("street"));
-			}
-
-			// All three parts must exist; otherwise the layout's default text stays. The format is
-			// "city,state postalCode".
-			if (MainActivity.agent.has("city")
-					&& MainActivity.agent.has("state")
-					&& MainActivity.agent.has("postalCode")) {
-				location_text.setText(MainActivity.agent.getString("city") + ","
-						+ MainActivity.agent.getString("state") + " "
-						+ MainActivity.agent.getString("postalCode"));
-			}
-
-			// Both the add-contact and call buttons depend on phoneNumber. Without it, neither
-			// gets a click handler.
-			if (MainActivity.agent.has("phoneNumber")) {
-				add.setOnClickListener(new View.OnClickListener() {
-
-					public void onClick(View v) {
-						Intent intent = new Intent(Intent.ACTION_INSERT);
-						intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
-
-						intent.putExtra(Insert.PHONE, MainActivity.agent
-								.getString("phoneNumber").trim());
-
-						if (MainActivity.agent.has("email")) {
-							intent.putExtra(Insert.EMAIL, MainActivity.agent
-									.getString("email").trim());
-						}
-						if (MainActivity.agent.has("companyName")) {
-							// The company name is used as the new contact's display name.
-							intent.putExtra(Insert.NAME, MainActivity.agent
-									.getString("companyName").trim());
-						}
-
-						startActivity(intent);
+			// The file is fetched off the UI thread. If that fails, the picture stays empty and
+			// the fields below are filled all the same.
+			final ImageView pic = prof_pic;
+			file.getDataInBackground(new GetDataCallback() {
+				public void done(byte[] data, ParseException e) {
+					if (e != null) {
+						e.printStackTrace();
+						return;
 					}
-				});
-				call.setOnClickListener(new View.OnClickListener() {
+					Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-					public void onClick(View v) {
-						Intent callIntent = new Intent(Intent.ACTION_DIAL);
-						callIntent
-								.setData(Uri.parse("tel:"
-										+ Uri.encode(MainActivity.agent
-												.getString("phoneNumber")
-												.trim())));
-						callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					pic.setImageBitmap(bmp);
+				}
+			});
+		}
 
-						startActivity(callIntent);
+		if (MainActivity.agent.has("backgroundPhoto")) {
+			ParseFile file = (ParseFile) MainActivity.agent
+					.getParseFile("backgroundPhoto");
+
+			final ImageView pic = back_pic;
+			file.getDataInBackground(new GetDataCallback() {
+				public void done(byte[] data, ParseException e) {
+					if (e != null) {
+						e.printStackTrace();
+						return;
+					}
+					Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+
+					pic.setImageBitmap(bmp);
+				}
+			});
+		}
+
+		if (MainActivity.agent.has("title")) {
+			// The license number goes on a second line. Without one, the title ends with an
+			// empty second line.
+			title.setText(MainActivity.agent.getString("title") + "\r\n"
+					+ ((MainActivity.agent.get("licenseNumber") != null) ? MainActivity.agent
+							.getString("licenseNumber") : ""));
+		}
+
+		if (MainActivity.agent.has("street")) {
+			// Without an officeName, the street stands on the second line under an empty first.
+			adress.setText(((MainActivity.agent.get("officeName") != null) ? MainActivity.agent
+					.getString("officeName") : "")
+					+ "\r\n" + MainActivity.agent.getString("street"));
+		}
+
+		// All three parts must exist; otherwise the layout's default text stays. The format is
+		// "city,state postalCode".
+		if (MainActivity.agent.has("city")
+				&& MainActivity.agent.has("state")
+				&& MainActivity.agent.has("postalCode")) {
+			location_text.setText(MainActivity.agent.getString("city") + ","
+					+ MainActivity.agent.getString("state") + " "
+					+ MainActivity.agent.getString("postalCode"));
+		}
+
+		// Both the add-contact and call buttons depend on phoneNumber. Without it, neither
+		// gets a click handler.
+		if (MainActivity.agent.has("phoneNumber")) {
+			add.setOnClickListener(new View.OnClickListener() {
+
+				public void onClick(View v) {
+					Intent intent = new Intent(Intent.ACTION_INSERT);
+					intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
+
+					intent.putExtra(Insert.PHONE, MainActivity.agent
+							.getString("phoneNumber").trim());
+
+					if (MainActivity.agent.has("email")) {
+						intent.putExtra(Insert.EMAIL, MainActivity.agent
+								.getString("email").trim());
+					}
+					if (MainActivity.agent.has("companyName")) {
+						// The company name is used as the new contact's display name.
+						intent.putExtra(Insert.NAME, MainActivity.agent
+								.getString("companyName").trim());
 					}
 
-				});
-			}
+					startActivity(intent);
+				}
+			});
+			call.setOnClickListener(new View.OnClickListener() {
 
-			if (MainActivity.agent.has("email")) {
-				email.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					Intent callIntent = new Intent(Intent.ACTION_DIAL);
+					callIntent
+							.setData(Uri.parse("tel:"
+									+ Uri.encode(MainActivity.agent
+											.getString("phoneNumber")
+											.trim())));
+					callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					public void onClick(View v) {
-						Intent intent = new Intent(Intent.ACTION_SEND);
-						// The message/rfc822 type narrows the chooser to apps that handle email.
-						intent.setType("message/rfc822");
-						intent.putExtra(
-								Intent.EXTRA_EMAIL,
-								new String[] { MainActivity.agent
-										.getString("email").trim() });
-						startActivity(Intent.createChooser(intent,
-								"Send Email"));
-					}
+					startActivity(callIntent);
+				}
 
-				});
-			}
+			});
+		}
 
-			if (MainActivity.agent.has("website")) {
-				web.setOnClickListener(new View.OnClickListener() {
+		if (MainActivity.agent.has("email")) {
+			email.setOnClickListener(new View.OnClickListener() {
 
-					public void onClick(View v) {
-						// The website value is passed to WebViewActivity as given, under the "url"
-						// key.
-						Intent i = new Intent(getActivity(),
-								WebViewActivity.class);
-						i.putExtra("url", MainActivity.agent
-								.getString("website"));
-						startActivity(i);
-					}
+				public void onClick(View v) {
+					Intent intent = new Intent(Intent.ACTION_SEND);
+					// The message/rfc822 type narrows the chooser to apps that handle email.
+					intent.setType("message/rfc822");
+					intent.putExtra(
+							Intent.EXTRA_EMAIL,
+							new String[] { MainActivity.agent
+									.getString("email").trim() });
+					startActivity(Intent.createChooser(intent,
+							"Send Email"));
+				}
 
-				});
-			}
+			});
+		}
 
-			if (MainActivity.agent.has("companyName")) {
-				company.setText(MainActivity.agent.getString("companyName"));
-			}
-			if (MainActivity.agent.has("slogan")) {
-				slogan.setText(MainActivity.agent.getString("slogan"));
-			}
+		if (MainActivity.agent.has("website")) {
+			web.setOnClickListener(new View.OnClickListener() {
 
-		} catch (ParseException e) {
-			e.printStackTrace();
+				public void onClick(View v) {
+					// The website value is passed to WebViewActivity as given, under the "url"
+					// key.
+					Intent i = new Intent(getActivity(),
+							WebViewActivity.class);
+					i.putExtra("url", MainActivity.agent
+							.getString("website"));
+					startActivity(i);
+				}
+
+			});
+		}
+
+		if (MainActivity.agent.has("companyName")) {
+			company.setText(MainActivity.agent.getString("companyName"));
+		}
+		if (MainActivity.agent.has("slogan")) {
+			slogan.setText(MainActivity.agent.getString("slogan"));
 		}
 
 		return v;

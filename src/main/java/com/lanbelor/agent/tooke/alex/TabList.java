@@ -36,13 +36,13 @@ public class TabList extends Fragment implements
 	// contains generic information for a certain category (name, color, etc)
 	// every other object in the list is a business corresponding to the
 	// category
-	static HashMap<String, LinkedList<ParseObject>> info = new HashMap<String, LinkedList<ParseObject>>();
+	HashMap<String, LinkedList<ParseObject>> info = new HashMap<String, LinkedList<ParseObject>>();
 
 	/**
-	 * This is static so it outlives the fragment's view. populateVendorsFromParse then reattaches
-	 * it instead of querying again.
+	 * The fragment keeps it, so it outlives the fragment's view. populateVendorsFromParse then
+	 * reattaches it instead of querying again.
 	 */
-	public static LinearLayout list;
+	public LinearLayout list;
 	ArrayList<ParseObject> allObjects = new ArrayList<ParseObject>();
 	View tabView;
 	private Spinner spinner;
@@ -214,9 +214,10 @@ public class TabList extends Fragment implements
 				ParseObject category = (ParseObject) vendor.get("category");
 				ArrayList regions = (ArrayList) vendor.get("regions");
 
-				// Vendors without a business are skipped entirely, including their regions.
-				if (business == null) {
-					Log.i("", "*** business is null: " + vendor.getObjectId());
+				// Vendors without a business or a category are skipped entirely, including their
+				// regions.
+				if (business == null || category == null) {
+					Log.i("", "*** business or category is null: " + vendor.getObjectId());
 				} else {
 					try {
 						System.out.println("Vendor #" + vn + " Cat:"
@@ -249,7 +250,8 @@ public class TabList extends Fragment implements
 							}
 						}
 
-					} else {
+					}
+					if (business.getList("region") == null) {
 						// The placeholder "" keeps getList from returning null for businesses
 						// without regions.
 						business.add("region", "");

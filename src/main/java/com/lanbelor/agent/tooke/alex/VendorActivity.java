@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.parse.FunctionCallback;
 import com.parse.ParseACL;
 import com.parse.ParseAnalytics;
 import com.parse.ParseCloud;
@@ -92,7 +93,7 @@ public class VendorActivity extends Activity {
     /**
      * Save an analytics event for this business
      */
-    private void trackEvent(String eventName, ParseObject business) {
+    private void trackEvent(final String eventName, final ParseObject business) {
         try {
             Log.d("", "Starting trackEvent " +eventName+" " + business.toString());
             // This is the dimension value when the name is missing or blank.
@@ -112,25 +113,32 @@ public class VendorActivity extends Activity {
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("bizId", bizId);
 
-            // callFunction blocks until the cloud function returns. If it throws, the
+            // The cloud function runs in the background, off the UI thread. If it fails, the
             // TrackingEventObject below is never created or saved.
-            ParseCloud.callFunction("setBusinessPublic", params);
+            ParseCloud.callFunctionInBackground("setBusinessPublic", params, new FunctionCallback<Object>() {
+                @Override
+                public void done(Object result, ParseException e) {
+                    if (e != null) {
+                        System.out.println("Analytics exception: " + e.getMessage());
+                        return;
+                    }
+                    //Create the tracking event
+                    ParseObject trackingEvent = new ParseObject("TrackingEventObject");
+                    trackingEvent.put("business", business);
+                    trackingEvent.put("eventName", eventName);
+                    trackingEvent.put("agent", MainActivity.agent);
 
-            //Create the tracking event
-            ParseObject trackingEvent = new ParseObject("TrackingEventObject");
-            trackingEvent.put("business", business);
-            trackingEvent.put("eventName", eventName);
-            trackingEvent.put("agent", MainActivity.agent);
+                    // The event is neither publicly readable nor publicly writable.
+                    ParseACL defaultACL = new ParseACL();
+                    defaultACL.setPublicReadAccess(false);
+                    defaultACL.setPublicWriteAccess(false);
+                    trackingEvent.setACL(defaultACL);
 
-            // The event is neither publicly readable nor publicly writable.
-            ParseACL defaultACL = new ParseACL();
-            defaultACL.setPublicReadAccess(false);
-            defaultACL.setPublicWriteAccess(false);
-            trackingEvent.setACL(defaultACL);
-
-            // Save the tracking event
-            trackingEvent.saveInBackground();
-            Log.d("", "saveInBackground done " +trackingEvent.toString());
+                    // Save the tracking event
+                    trackingEvent.saveInBackground();
+                    Log.d("", "saveInBackground done " +trackingEvent.toString());
+                }
+            });
         } catch (Exception e) {
             System.out.println("Analytics exception: " + e.getMessage());
         }
@@ -141,6 +149,10 @@ public class VendorActivity extends Activity {
         View v = LayoutInflater.from(context).inflate(R.layout.item_vendor_buissnes,null);
         //tint color for the email, website and phone buttons
         String temp = MainActivity.agent.getString("tintColor");
+        // Black when the agent has no tintColor or only whitespace, as in onCreate.
+        if (temp == null || temp.trim().length() == 0) {
+            temp = "#000000";
+        }
         if (!temp.startsWith("#")) {
             temp = "#" + temp;
         }

@@ -2,7 +2,6 @@ package com.lanbelor.agent.tooke.alex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +37,9 @@ public class AgentTabsTest extends ServerTestBase {
 		MainActivity main = launch();
 		View tab = selectTab(main, 1).getView();
 		assertEquals("Alex Tooke", main.getActionBar().getTitle());
-		assertNotNull(((ImageView) tab.findViewById(R.id.tabs_contact_profile_pic)).getDrawable());
-		assertNotNull(((ImageView) tab.findViewById(R.id.tabs_contact_background)).getDrawable());
+		ImageView avatar = (ImageView) tab.findViewById(R.id.tabs_contact_profile_pic);
+		ImageView background = (ImageView) tab.findViewById(R.id.tabs_contact_background);
+		waitFor(() -> avatar.getDrawable() != null && background.getDrawable() != null);
 		assertEquals("Realtor\r\nLic. 0471234", text(tab, R.id.tabs_contact_title));
 		assertEquals("Lanbelor Realty\r\n12 Main Street", text(tab, R.id.tabs_contact_adress));
 		assertEquals("Springfield,IL 62701", text(tab, R.id.tabs_contact_location_text));
@@ -62,11 +62,14 @@ public class AgentTabsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void contactButtonsWithoutTheirFieldDoNothing() throws Exception {
+	public void aCardWithoutTintOrAPhotoFileFillsTheRestAndButtonsWithoutTheirFieldDoNothing() throws Exception {
 		MainActivity main = launch();
 		MainActivity.agent = ParseQuery.getQuery("Agent").whereEqualTo("bundleID", "com.example.other").getFirst();
 		View tab = selectTab(main, 1).getView();
+		assertEquals("Always near", text(tab, R.id.tabs_contact_slogan)); // after the failed photo
 		for (int id : BUTTONS) {
+			assertEquals(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP),
+					((ImageView) tab.findViewById(id)).getColorFilter());
 			assertNull(click(main, tab, id));
 		}
 	}

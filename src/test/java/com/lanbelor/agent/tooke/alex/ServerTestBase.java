@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
@@ -55,6 +56,7 @@ public abstract class ServerTestBase {
 	}
 
 	Application app;
+	ActivityController<MainActivity> controller;
 
 	@Before
 	public void findApplication() {
@@ -63,10 +65,11 @@ public abstract class ServerTestBase {
 
 	@After
 	public void resetStatics() {
+		// Callbacks of requests that a test started (a tracked tap's) run before the reset.
+		int[] quiet = { 0 };
+		waitFor(() -> (quiet[0] = ParseTestAccess.requestsPending() ? 0 : quiet[0] + 1) > 10);
 		ParseTestAccess.destroy();
 		MainActivity.agent = null;
-		TabList.list = null;
-		TabList.info.clear();
 		TabList.active = null;
 		TabList.hasRegions = false;
 		VendorActivity.RECENT_CATEGORY = null;
@@ -89,18 +92,28 @@ public abstract class ServerTestBase {
 	/** Starts MainActivity as the launcher does and waits for its three tabs. */
 	MainActivity launch() {
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity activity = controller.get();
 		waitFor(() -> activity.getActionBar().getTabCount() == 3);
 		return activity;
 	}
 
-	/** Waits for the List tab's rows and returns them. */
-	static List<Vendor> vendors() {
-		waitFor(() -> TabList.list != null && TabList.list.getChildCount() > 1);
+	/** The List tab that the launched activity shows. */
+	TabList shownList() {
+		return (TabList) controller.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+	}
+
+	List<Vendor> vendors() {
+		return vendors(shownList());
+	}
+
+	/** Waits for the rows of the tab's list and returns them. */
+	static List<Vendor> vendors(TabList tab) {
+		waitFor(() -> tab.list != null && tab.list.getChildCount() > 1);
 		List<Vendor> vendors = new ArrayList<Vendor>();
-		for (int i = 0; i < TabList.list.getChildCount(); i++) {
-			if (TabList.list.getChildAt(i) instanceof Vendor) {
-				vendors.add((Vendor) TabList.list.getChildAt(i));
+		for (int i = 0; i < tab.list.getChildCount(); i++) {
+			if (tab.list.getChildAt(i) instanceof Vendor) {
+				vendors.add((Vendor) tab.list.getChildAt(i));
 			}
 		}
 		return vendors;

@@ -30,7 +30,11 @@ public class StartApp extends ServerTestBase {
 		for (int i = 0; i < names.length; i++) {
 			selectTab(activity, i);
 			if (i == 0) {
-				waitFor(() -> TabList.list != null && TabList.list.getChildCount() > 1);
+				vendors();
+			} else if (i == 1) { // the photos arrive in the background
+				ImageView avatar = (ImageView) activity.findViewById(R.id.tabs_contact_profile_pic);
+				ImageView background = (ImageView) activity.findViewById(R.id.tabs_contact_background);
+				waitFor(() -> avatar.getDrawable() != null && background.getDrawable() != null);
 			}
 			View decor = activity.getWindow().getDecorView();
 			System.out.println("== " + names[i] + " tab: " + activity.getActionBar().getTitle());

@@ -44,7 +44,8 @@ public class TabListTest extends ServerTestBase {
 	public void listShowsTheAgentsCategoriesAndKeepsThemOnReturn() {
 		MainActivity activity = launch();
 		List<Vendor> vendors = vendors();
-		// A-Z; the Movers vendor without a business is skipped, another agent's vendor is absent
+		// A-Z; the Movers vendor without a business and the vendor without a category are skipped,
+		// another agent's vendor is absent, and Pipe Pros' empty region list shows under All Regions
 		assertEquals(List.of("Dentists", "Movers", "Plumbers"), names(vendors));
 		assertEquals(List.of("Acme Dental", "Bright Smiles"), businessNames(vendors.get(0)));
 		assertEquals(List.of("Move It"), businessNames(vendors.get(1)));
@@ -54,35 +55,50 @@ public class TabListTest extends ServerTestBase {
 			assertNotNull(((ImageView) row.findViewById(R.id.item_tabs_list_pic)).getDrawable());
 		}
 
-		View kept = TabList.list;
+		View kept = shownList().list;
 		selectTab(activity, 1);
 		selectTab(activity, 0);
 		long end = System.currentTimeMillis() + 1000;
 		waitFor(() -> System.currentTimeMillis() > end); // a second query would add rows by now
-		assertSame(kept, TabList.list);
+		assertSame(kept, shownList().list);
 		assertEquals(vendors, vendors());
-		assertEquals(View.VISIBLE, TabList.list.findViewById(R.id.spinner).getVisibility());
+		assertEquals(View.VISIBLE, kept.findViewById(R.id.spinner).getVisibility());
 	}
 
 	@Test
 	public void rowsThatArriveAfterTheTabIsLeftAreThereOnReturn() {
 		MainActivity activity = launch();
 		vendors();
-		TabList.list = null;
-		TabList.info.clear();
+		TabList fresh = new TabList();
 		activity.getSupportFragmentManager().beginTransaction()
-				.replace(android.R.id.content, new TabList()).commit();
+				.replace(android.R.id.content, fresh).commit();
 		selectTab(activity, 1); // leaves the new list before its rows arrive
-		assertEquals(3, vendors().size());
-		assertTrue(selectTab(activity, 0) instanceof TabList);
-		assertEquals(3, vendors().size());
+		assertEquals(3, vendors(fresh).size());
+	}
+
+	@Test
+	public void aRecreatedActivityShowsItsOwnUnfilteredList() {
+		launch();
+		vendors();
+		Spinner spinner = (Spinner) shownList().list.findViewById(R.id.spinner);
+		spinner.setSelection(spinner.getItemAtPosition(1).equals("North") ? 1 : 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		MainActivity activity = controller.get();
+		waitFor(() -> activity.getActionBar().getTabCount() == 3);
+		List<Vendor> vendors = vendors();
+		assertEquals(3, vendors.size());
+		for (Vendor vendor : vendors) {
+			assertSame(activity, vendor.getContext());
+			assertEquals(View.VISIBLE, vendor.getVisibility());
+		}
 	}
 
 	@Test
 	public void choosingARegionHidesCategoriesWithoutBusinessesThereAndSavesIt() {
 		launch();
 		List<Vendor> vendors = vendors();
-		Spinner spinner = (Spinner) TabList.list.findViewById(R.id.spinner);
+		Spinner spinner = (Spinner) shownList().list.findViewById(R.id.spinner);
 		assertEquals(View.VISIBLE, spinner.getVisibility());
 		assertEquals(3, spinner.getAdapter().getCount());
 		assertEquals("All Regions", spinner.getItemAtPosition(0));
@@ -125,12 +141,12 @@ public class TabListTest extends ServerTestBase {
 	public void anAgentWithNoVendorsGetsAToast() throws Exception {
 		MainActivity activity = launch();
 		vendors();
-		TabList.list = null;
 		MainActivity.agent = ParseQuery.getQuery("Agent").whereEqualTo("bundleID", "com.example.empty").getFirst();
+		TabList empty = new TabList();
 		activity.getSupportFragmentManager().beginTransaction()
-				.replace(android.R.id.content, new TabList()).commit();
+				.replace(android.R.id.content, empty).commit();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Unable to load vendors.", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, TabList.list.getChildCount());
+		assertEquals(1, empty.list.getChildCount());
 	}
 }

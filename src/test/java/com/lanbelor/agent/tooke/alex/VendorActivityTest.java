@@ -17,6 +17,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.parse.ParseQuery;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,7 +30,7 @@ public class VendorActivityTest extends ServerTestBase {
 	private static final int TINT = Color.parseColor("#1E90FF");
 
 	/** Opens the category at index of the List tab by a tap on its name. */
-	private static VendorActivity open(MainActivity main, int index) {
+	private VendorActivity open(MainActivity main, int index) {
 		vendors().get(index).findViewById(R.id.item_tabs_list_text).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(VendorActivity.class, intent).setup().get();
@@ -81,6 +83,19 @@ public class VendorActivityTest extends ServerTestBase {
 		}
 		// no icon of its own: the icon of the category whose name was tapped
 		assertEquals(Color.rgb(200, 40, 40), iconColor(row(activity, "Acme Dental")));
+	}
+
+	@Test
+	public void anAgentWithoutTintGetsBlackButtons() throws Exception {
+		MainActivity main = launch();
+		MainActivity.agent = ParseQuery.getQuery("Agent").whereEqualTo("bundleID", "com.example.other").getFirst();
+		TabList other = new TabList();
+		main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, other).commit();
+		vendors(other).get(0).findViewById(R.id.item_tabs_list_text).performClick();
+		VendorActivity activity = Robolectric.buildActivity(VendorActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		ImageView call = (ImageView) row(activity, "Other Agent Plumbing").findViewById(R.id.item_vendor_buissnes_call);
+		assertEquals(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP), call.getColorFilter());
 	}
 
 	@Test
@@ -150,8 +165,8 @@ public class VendorActivityTest extends ServerTestBase {
 	@Test
 	public void onlyBusinessesOfTheSavedRegionShow() {
 		MainActivity main = launch();
-		Spinner spinner = (Spinner) TabList.list.findViewById(R.id.spinner);
 		vendors();
+		Spinner spinner = (Spinner) shownList().list.findViewById(R.id.spinner);
 		spinner.setSelection(spinner.getItemAtPosition(1).equals("North") ? 1 : 2);
 		shadowOf(Looper.getMainLooper()).idle();
 		VendorActivity activity = open(main, 0);
