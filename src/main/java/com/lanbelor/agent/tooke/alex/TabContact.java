@@ -103,38 +103,14 @@ public class TabContact extends Fragment {
 			ParseFile file = (ParseFile) MainActivity.agent
 					.getParseFile("avatarPhoto");
 
-			// The file is fetched off the UI thread. If that fails, the picture stays empty and
-			// the fields below are filled all the same.
-			final ImageView pic = prof_pic;
-			file.getDataInBackground(new GetDataCallback() {
-				public void done(byte[] data, ParseException e) {
-					if (e != null) {
-						e.printStackTrace();
-						return;
-					}
-					Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-					pic.setImageBitmap(bmp);
-				}
-			});
+			showPhoto(file, prof_pic);
 		}
 
 		if (MainActivity.agent.has("backgroundPhoto")) {
 			ParseFile file = (ParseFile) MainActivity.agent
 					.getParseFile("backgroundPhoto");
 
-			final ImageView pic = back_pic;
-			file.getDataInBackground(new GetDataCallback() {
-				public void done(byte[] data, ParseException e) {
-					if (e != null) {
-						e.printStackTrace();
-						return;
-					}
-					Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-
-					pic.setImageBitmap(bmp);
-				}
-			});
+			showPhoto(file, back_pic);
 		}
 
 		if (MainActivity.agent.has("title")) {
@@ -246,6 +222,24 @@ public class TabContact extends Fragment {
 		}
 
 		return v;
+	}
+
+	/**
+	 * Fetches the file off the UI thread, then shows it in view. If the fetch fails, the picture
+	 * stays empty; the rest of the card is filled all the same.
+	 */
+	private static void showPhoto(ParseFile file, final ImageView view) {
+		file.getDataInBackground(new GetDataCallback() {
+			public void done(byte[] data, ParseException e) {
+				if (e != null) {
+					e.printStackTrace();
+					return;
+				}
+				Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+
+				view.setImageBitmap(bmp);
+			}
+		});
 	}
 
 	@Override

@@ -37,9 +37,7 @@ public class AgentTabsTest extends ServerTestBase {
 		MainActivity main = launch();
 		View tab = selectTab(main, 1).getView();
 		assertEquals("Alex Tooke", main.getActionBar().getTitle());
-		ImageView avatar = (ImageView) tab.findViewById(R.id.tabs_contact_profile_pic);
-		ImageView background = (ImageView) tab.findViewById(R.id.tabs_contact_background);
-		waitFor(() -> avatar.getDrawable() != null && background.getDrawable() != null);
+		waitForPhotos(tab);
 		assertEquals("Realtor\r\nLic. 0471234", text(tab, R.id.tabs_contact_title));
 		assertEquals("Lanbelor Realty\r\n12 Main Street", text(tab, R.id.tabs_contact_adress));
 		assertEquals("Springfield,IL 62701", text(tab, R.id.tabs_contact_location_text));

@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.parse.ParseTestAccess;
@@ -96,6 +97,20 @@ public abstract class ServerTestBase {
 		MainActivity activity = controller.get();
 		waitFor(() -> activity.getActionBar().getTabCount() == 3);
 		return activity;
+	}
+
+	/** Puts a new List tab into the activity, as a tab does, and returns it. */
+	static TabList showNewList(MainActivity activity) {
+		TabList tab = new TabList();
+		activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, tab).commit();
+		return tab;
+	}
+
+	/** Waits for the Contact tab's avatar and background photos, which arrive in the background. */
+	static void waitForPhotos(View tab) {
+		ImageView avatar = (ImageView) tab.findViewById(R.id.tabs_contact_profile_pic);
+		ImageView background = (ImageView) tab.findViewById(R.id.tabs_contact_background);
+		waitFor(() -> avatar.getDrawable() != null && background.getDrawable() != null);
 	}
 
 	/** The List tab that the launched activity shows. */

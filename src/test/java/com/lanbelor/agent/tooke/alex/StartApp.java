@@ -31,10 +31,8 @@ public class StartApp extends ServerTestBase {
 			selectTab(activity, i);
 			if (i == 0) {
 				vendors();
-			} else if (i == 1) { // the photos arrive in the background
-				ImageView avatar = (ImageView) activity.findViewById(R.id.tabs_contact_profile_pic);
-				ImageView background = (ImageView) activity.findViewById(R.id.tabs_contact_background);
-				waitFor(() -> avatar.getDrawable() != null && background.getDrawable() != null);
+			} else if (i == 1) {
+				waitForPhotos(activity.getWindow().getDecorView());
 			}
 			View decor = activity.getWindow().getDecorView();
 			System.out.println("== " + names[i] + " tab: " + activity.getActionBar().getTitle());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,9 +68,7 @@ public class TabListTest extends ServerTestBase {
 	public void rowsThatArriveAfterTheTabIsLeftAreThereOnReturn() {
 		MainActivity activity = launch();
 		vendors();
-		TabList fresh = new TabList();
-		activity.getSupportFragmentManager().beginTransaction()
-				.replace(android.R.id.content, fresh).commit();
+		TabList fresh = showNewList(activity);
 		selectTab(activity, 1); // leaves the new list before its rows arrive
 		assertEquals(3, vendors(fresh).size());
 	}
@@ -142,9 +139,7 @@ public class TabListTest extends ServerTestBase {
 		MainActivity activity = launch();
 		vendors();
 		MainActivity.agent = ParseQuery.getQuery("Agent").whereEqualTo("bundleID", "com.example.empty").getFirst();
-		TabList empty = new TabList();
-		activity.getSupportFragmentManager().beginTransaction()
-				.replace(android.R.id.content, empty).commit();
+		TabList empty = showNewList(activity);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Unable to load vendors.", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, empty.list.getChildCount());

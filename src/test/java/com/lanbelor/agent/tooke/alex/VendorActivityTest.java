@@ -31,7 +31,11 @@ public class VendorActivityTest extends ServerTestBase {
 
 	/** Opens the category at index of the List tab by a tap on its name. */
 	private VendorActivity open(MainActivity main, int index) {
-		vendors().get(index).findViewById(R.id.item_tabs_list_text).performClick();
+		return open(main, shownList(), index);
+	}
+
+	private static VendorActivity open(MainActivity main, TabList tab, int index) {
+		vendors(tab).get(index).findViewById(R.id.item_tabs_list_text).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(VendorActivity.class, intent).setup().get();
 	}
@@ -89,11 +93,7 @@ public class VendorActivityTest extends ServerTestBase {
 	public void anAgentWithoutTintGetsBlackButtons() throws Exception {
 		MainActivity main = launch();
 		MainActivity.agent = ParseQuery.getQuery("Agent").whereEqualTo("bundleID", "com.example.other").getFirst();
-		TabList other = new TabList();
-		main.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, other).commit();
-		vendors(other).get(0).findViewById(R.id.item_tabs_list_text).performClick();
-		VendorActivity activity = Robolectric.buildActivity(VendorActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		VendorActivity activity = open(main, showNewList(main), 0);
 		ImageView call = (ImageView) row(activity, "Other Agent Plumbing").findViewById(R.id.item_vendor_buissnes_call);
 		assertEquals(new PorterDuffColorFilter(Color.BLACK, PorterDuff.Mode.SRC_ATOP), call.getColorFilter());
 	}
