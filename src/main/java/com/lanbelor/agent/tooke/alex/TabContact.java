@@ -76,19 +76,18 @@ public class TabContact extends Fragment {
 			map.setBuiltInZoomControls(true);
 		}
 
-		String temp;
+		String tintColor;
 		call = (ImageButton) v.findViewById(R.id.tabs_contact_call);
-		temp = MainActivity.agent.getString("tintColor");
+		tintColor = MainActivity.agent.getString("tintColor");
 		// Black when the agent has no tintColor or only whitespace, as in VendorActivity.
-		if (temp == null || temp.trim().length() == 0) {
-			temp = "#000000";
+		if (tintColor == null || tintColor.trim().length() == 0) {
+			tintColor = "#000000";
 		}
 		// Color.parseColor needs a leading '#', and the stored tint may lack one. For example,
 		// "1E90FF" becomes "#1E90FF".
-		if (!temp.startsWith("#")) {
-			temp = "#" + temp;
+		if (!tintColor.startsWith("#")) {
+			tintColor = "#" + tintColor;
 		}
-		final String tintColor = temp;
 		call.setColorFilter(Color.parseColor(tintColor));
 		email = (ImageButton) v.findViewById(R.id.tabs_contact_email);
 		email.setColorFilter(Color.parseColor(tintColor));
@@ -100,17 +99,11 @@ public class TabContact extends Fragment {
 		add.setColorFilter(Color.parseColor(tintColor));
 
 		if (MainActivity.agent.has("avatarPhoto")) {
-			ParseFile file = (ParseFile) MainActivity.agent
-					.getParseFile("avatarPhoto");
-
-			showPhoto(file, prof_pic);
+			showPhoto(MainActivity.agent.getParseFile("avatarPhoto"), prof_pic);
 		}
 
 		if (MainActivity.agent.has("backgroundPhoto")) {
-			ParseFile file = (ParseFile) MainActivity.agent
-					.getParseFile("backgroundPhoto");
-
-			showPhoto(file, back_pic);
+			showPhoto(MainActivity.agent.getParseFile("backgroundPhoto"), back_pic);
 		}
 
 		if (MainActivity.agent.has("title")) {

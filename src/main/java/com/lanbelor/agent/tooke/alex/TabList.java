@@ -1,5 +1,6 @@
 package com.lanbelor.agent.tooke.alex;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,7 +32,7 @@ import java.util.List;
  * Lists the agent's vendors as one Vendor view per category. A spinner filters the list by region.
  */
 public class TabList extends Fragment implements
-		android.widget.AdapterView.OnItemSelectedListener {
+		AdapterView.OnItemSelectedListener {
 
 	// contains generic information for a certain category (name, color, etc)
 	// every other object in the list is a business corresponding to the
@@ -44,7 +45,6 @@ public class TabList extends Fragment implements
 	 */
 	public LinearLayout list;
 	ArrayList<ParseObject> allObjects = new ArrayList<ParseObject>();
-	View tabView;
 	private Spinner spinner;
 	/**
 	 * Shared by every instance. Entry 0, "All Regions", means no filter; each region name is added
@@ -80,7 +80,7 @@ public class TabList extends Fragment implements
 			selectedRegion = item;
 			// write to prefs
 			SharedPreferences pref = getActivity().getSharedPreferences(
-					"DIZ_PREFS", 0);
+					"DIZ_PREFS", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edt = pref.edit();
 			edt.putString("selectedRegion", selectedRegion);
 			edt.commit();
@@ -91,25 +91,24 @@ public class TabList extends Fragment implements
 				View v = list.getChildAt(i);
 				// Only Vendor children are filtered; other child views keep their visibility.
 				if (v.getClass().getSimpleName().equals("Vendor")) {
-					Vendor x = ((Vendor) list.getChildAt(i));
+					Vendor vendor = (Vendor) v;
 					// default hide all categories
-					x.setVisibility(View.GONE);
+					vendor.setVisibility(View.GONE);
 					// view categories based on selected region
-					LinkedList<ParseObject> bizList = x.buisnesses;
 
 					// A category becomes visible if any of its businesses matches. Later matches
 					// only set it visible again.
-					for (ParseObject business : bizList) {
+					for (ParseObject business : vendor.buisnesses) {
 
 						// This list is filled while loading. Businesses without regions hold only
 						// "", so they match only "All Regions".
-						List regionList = business.getList("region");
+						List businessRegions = business.getList("region");
 						if (selectedRegion.equals("All Regions")
-								|| regionList.contains(selectedRegion)) {
+								|| businessRegions.contains(selectedRegion)) {
 
 							System.out.println("cat... "
-									+ x.category.getString("name"));
-							x.setVisibility(View.VISIBLE);
+									+ vendor.category.getString("name"));
+							vendor.setVisibility(View.VISIBLE);
 						}
 					}
 				}
@@ -182,19 +181,16 @@ public class TabList extends Fragment implements
 			}
 		} else {
 
-			// Kept for the asynchronous callback, which builds the list later.
-			tabView = v;
-			ParseQuery<ParseObject> query3 = ParseQuery
+			ParseQuery<ParseObject> query = ParseQuery
 					.getQuery("VendorListObject");
-			query3.whereEqualTo("agent", MainActivity.agent);
-			query3.include("business");
-			query3.include("category");
-			query3.include("regions");
-			query3.orderByAscending("business");
-			query3.setLimit(1000);
-			// The filters here must match the paging query in getallobjects, and the 1000 must
-			// match limit.
-			query3.findInBackground(getallobjects());
+			query.whereEqualTo("agent", MainActivity.agent);
+			query.include("business");
+			query.include("category");
+			query.include("regions");
+			query.orderByAscending("business");
+			query.setLimit(limit);
+			// The filters here must match the paging query in getallobjects.
+			query.findInBackground(getallobjects());
 		}
 	}
 
@@ -202,14 +198,13 @@ public class TabList extends Fragment implements
 	// in sorted order
 	public void doPopulateVendorsFromParse() {
 		System.out.println("Starting doPopulateVendorsFromParse");
-		View tabView = TabList.this.tabView;
 		// An empty result leaves the list empty and shows a toast.
 		if (allObjects.size() > 0) {
 
 			// loop through all vendors and put them in the hash table
 			for (int vn = 0; vn < allObjects.size(); vn++) {
 				System.out.println("Vendor #" + vn);
-				ParseObject vendor = (ParseObject) allObjects.get(vn);
+				ParseObject vendor = allObjects.get(vn);
 				ParseObject business = (ParseObject) vendor.get("business");
 				ParseObject category = (ParseObject) vendor.get("category");
 				ArrayList regions = (ArrayList) vendor.get("regions");
@@ -260,11 +255,11 @@ public class TabList extends Fragment implements
 
 					// only keep the vendor if it is in the selected region
 					// or all regions are selected
-					List regionList = business.getList("region");
+					List businessRegions = business.getList("region");
 
 					// Filters by the region selected at load time, restored from the field's
 					// current value.
-					if (regionList.contains(selectedRegion)
+					if (businessRegions.contains(selectedRegion)
 							|| selectedRegion.equals("All Regions")) {
 
 						// Categories are keyed by name, so two categories with the same name share
@@ -294,18 +289,16 @@ public class TabList extends Fragment implements
 			// into an allCategories:
 			Iterator<String> keys = info.keySet().iterator();
 			while (keys.hasNext()) {
-				LinkedList<ParseObject> temp = info.get(keys.next());
 				// Strips the header, so after this loop info holds only businesses.
-				ParseObject category = temp.removeFirst();
+				ParseObject category = info.get(keys.next()).removeFirst();
 				allCategories.add(category);
 			}
 
 			// then we convert into an array for sorting
-			ParseObject[] catArray = new ParseObject[allCategories.size()];
-			ParseObject[] catArray1 = allCategories.toArray(catArray);
+			ParseObject[] catArray = allCategories.toArray(new ParseObject[allCategories.size()]);
 
 			// sort the categories a-z by name
-			Arrays.sort(catArray1, new Comparator<ParseObject>() {
+			Arrays.sort(catArray, new Comparator<ParseObject>() {
 
 				@Override
 				public int compare(ParseObject o1, ParseObject o2) {
@@ -324,17 +317,17 @@ public class TabList extends Fragment implements
 			});
 
 			// add a vendor view for each category in sorted order
-			for (int i = 0; i < catArray1.length; i++) {
-				ParseObject category = catArray1[i];
+			for (int i = 0; i < catArray.length; i++) {
+				ParseObject category = catArray[i];
 				// used to sort the vendor list
-				LinkedList<ParseObject> temp = info.get(category
+				LinkedList<ParseObject> businesses = info.get(category
 						.getString("name"));
 
-				if (temp != null) {
-					Collections.sort(temp, new BusinessObjectComparator());
+				if (businesses != null) {
+					Collections.sort(businesses, new BusinessObjectComparator());
 					try {
 						// A failing Vendor constructor skips only that category.
-						list.addView(new Vendor(list.getContext(), category, temp));
+						list.addView(new Vendor(list.getContext(), category, businesses));
 					} catch (Exception ex) {
 						System.out.println(ex.getMessage());
 						ex.printStackTrace();
@@ -378,17 +371,17 @@ public class TabList extends Fragment implements
 
 					// query the next page
 					skip = skip + limit;
-					ParseQuery<ParseObject> query3 = ParseQuery
+					ParseQuery<ParseObject> query = ParseQuery
 							.getQuery("VendorListObject");
-					query3.whereEqualTo("agent", MainActivity.agent);
-					query3.include("business");
-					query3.include("category");
-					query3.include("regions");
-					query3.orderByAscending("business");
+					query.whereEqualTo("agent", MainActivity.agent);
+					query.include("business");
+					query.include("category");
+					query.include("regions");
+					query.orderByAscending("business");
 					// Skip advances by limit on each page: 0, then 1000, then 2000.
-					query3.setSkip(skip);
-					query3.setLimit(limit);
-					query3.findInBackground(getallobjects());
+					query.setSkip(skip);
+					query.setLimit(limit);
+					query.findInBackground(getallobjects());
 
 				} else {
 

@@ -38,18 +38,18 @@ public class TabUpdates extends Fragment {
 		title.setText("LATEST FROM "+MainActivity.agent.getString("firstName").toUpperCase());
 	
 		
-		TextView lastest = (TextView) v.findViewById(R.id.tabs_updates_latest);
+		TextView latest = (TextView) v.findViewById(R.id.tabs_updates_latest);
 		
-		String temp = "";
+		String latestText = "";
 		try	{
 			// A missing latest.txt is created empty so later reads succeed, and the text view
 			// keeps its default.
 			Scanner scanner = new Scanner(new File(getActivity().getFilesDir(), "latest.txt"));
 			while (scanner.hasNext())
 			{
-				temp+=scanner.nextLine()+System.getProperty("line.separator");
+				latestText+=scanner.nextLine()+System.getProperty("line.separator");
 			}
-			lastest.setText(temp);
+			latest.setText(latestText);
 			scanner.close();
 		} catch (FileNotFoundException e1) {
 			try {

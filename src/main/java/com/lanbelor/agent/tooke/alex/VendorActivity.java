@@ -48,22 +48,21 @@ public class VendorActivity extends Activity {
         //load action bar
         getActionBar().setTitle(TabList.active.category.getString("name"));
         // Black is used when the agent has no tintColor or only whitespace.
-        String temp = "#000000";
+        String tintColor = "#000000";
         if (MainActivity.agent.has("tintColor") && MainActivity.agent.getString("tintColor") != null && MainActivity.agent.getString("tintColor").trim().length() > 0) {
-            temp = MainActivity.agent.getString("tintColor");
+            tintColor = MainActivity.agent.getString("tintColor");
         }
 
         // Color.parseColor needs the leading '#', so "FF8800" becomes "#FF8800".
-        if (!temp.startsWith("#")) {
-            temp = "#" + temp;
+        if (!tintColor.startsWith("#")) {
+            tintColor = "#" + tintColor;
         }
-        String tintColor = temp;
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(tintColor)));
         getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         setContentView(R.layout.item_vendor_activity);
 
         //load the selected value from sharedpreferences
-        SharedPreferences prefs = getSharedPreferences("DIZ_PREFS", android.content.Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("DIZ_PREFS", Context.MODE_PRIVATE);
         // With no saved choice, "All Regions" shows every business.
         String selectedRegion = prefs.getString("selectedRegion", "All Regions");
         System.out.println("VendorActivity selectedRegion: " + selectedRegion);
@@ -148,15 +147,14 @@ public class VendorActivity extends Activity {
         Log.d(TAG, "addBusiness");
         View v = LayoutInflater.from(context).inflate(R.layout.item_vendor_buissnes,null);
         //tint color for the email, website and phone buttons
-        String temp = MainActivity.agent.getString("tintColor");
+        String tintColor = MainActivity.agent.getString("tintColor");
         // Black when the agent has no tintColor or only whitespace, as in onCreate.
-        if (temp == null || temp.trim().length() == 0) {
-            temp = "#000000";
+        if (tintColor == null || tintColor.trim().length() == 0) {
+            tintColor = "#000000";
         }
-        if (!temp.startsWith("#")) {
-            temp = "#" + temp;
+        if (!tintColor.startsWith("#")) {
+            tintColor = "#" + tintColor;
         }
-        String tintColor = temp;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Lets the decoded bitmap's memory be reclaimed on older Android versions. Newer versions
@@ -268,13 +266,13 @@ public class VendorActivity extends Activity {
         }
         //hide buttons if phone number doesn't exist
         if (!business.has("phoneNumber")){
-            View button = (View) v.findViewById(R.id.item_vendor_buissnes_call);
+            View button = v.findViewById(R.id.item_vendor_buissnes_call);
             button.setVisibility(View.INVISIBLE);
-            button = (View) v.findViewById(R.id.item_vendor_buissnes_call_text);
+            button = v.findViewById(R.id.item_vendor_buissnes_call_text);
             button.setVisibility(View.INVISIBLE);
-            button = (View) v.findViewById(R.id.item_vendor_buissnes_add);
+            button = v.findViewById(R.id.item_vendor_buissnes_add);
             button.setVisibility(View.INVISIBLE);
-            button = (View) v.findViewById(R.id.item_vendor_buissnes_add_text);
+            button = v.findViewById(R.id.item_vendor_buissnes_add_text);
             button.setVisibility(View.INVISIBLE);
         }else if(business.has("phoneNumber") && business.getString("phoneNumber") != null && business.getString("phoneNumber").length() > 2){
             //will be added to contacts
@@ -330,13 +328,13 @@ public class VendorActivity extends Activity {
                 }
             });
         } else{
-            View button = (View) v.findViewById(R.id.item_vendor_buissnes_call);
+            View button = v.findViewById(R.id.item_vendor_buissnes_call);
             button.setVisibility(View.INVISIBLE);
-            button = (View) v.findViewById(R.id.item_vendor_buissnes_call_text);
+            button = v.findViewById(R.id.item_vendor_buissnes_call_text);
             button.setVisibility(View.INVISIBLE);
-            button = (View) v.findViewById(R.id.item_vendor_buissnes_add);
+            button = v.findViewById(R.id.item_vendor_buissnes_add);
             button.setVisibility(View.INVISIBLE);
-            button = (View) v.findViewById(R.id.item_vendor_buissnes_add_text);
+            button = v.findViewById(R.id.item_vendor_buissnes_add_text);
             button.setVisibility(View.INVISIBLE);
         }
         return v;
