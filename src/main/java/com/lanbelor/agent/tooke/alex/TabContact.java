@@ -76,18 +76,8 @@ public class TabContact extends Fragment {
 			map.setBuiltInZoomControls(true);
 		}
 
-		String tintColor;
 		call = (ImageButton) v.findViewById(R.id.tabs_contact_call);
-		tintColor = MainActivity.agent.getString("tintColor");
-		// Black when the agent has no tintColor or only whitespace, as in VendorActivity.
-		if (tintColor == null || tintColor.trim().length() == 0) {
-			tintColor = "#000000";
-		}
-		// Color.parseColor needs a leading '#', and the stored tint may lack one. For example,
-		// "1E90FF" becomes "#1E90FF".
-		if (!tintColor.startsWith("#")) {
-			tintColor = "#" + tintColor;
-		}
+		String tintColor = VendorActivity.agentTintColor();
 		call.setColorFilter(Color.parseColor(tintColor));
 		email = (ImageButton) v.findViewById(R.id.tabs_contact_email);
 		email.setColorFilter(Color.parseColor(tintColor));

@@ -47,16 +47,7 @@ public class VendorActivity extends Activity {
         super.onCreate(savedInstanceState);
         //load action bar
         getActionBar().setTitle(TabList.active.category.getString("name"));
-        // Black is used when the agent has no tintColor or only whitespace.
-        String tintColor = "#000000";
-        if (MainActivity.agent.has("tintColor") && MainActivity.agent.getString("tintColor") != null && MainActivity.agent.getString("tintColor").trim().length() > 0) {
-            tintColor = MainActivity.agent.getString("tintColor");
-        }
-
-        // Color.parseColor needs the leading '#', so "FF8800" becomes "#FF8800".
-        if (!tintColor.startsWith("#")) {
-            tintColor = "#" + tintColor;
-        }
+        String tintColor = agentTintColor();
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(tintColor)));
         getActionBar().setIcon(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
         setContentView(R.layout.item_vendor_activity);
@@ -87,6 +78,24 @@ public class VendorActivity extends Activity {
                 }
             }
         }
+    }
+
+    /**
+     * The agent's tintColor as Color.parseColor takes it. TabContact uses it too.
+     */
+    static String agentTintColor() {
+        // Black is used when the agent has no tintColor or only whitespace.
+        String tintColor = "#000000";
+        if (MainActivity.agent.has("tintColor") && MainActivity.agent.getString("tintColor") != null && MainActivity.agent.getString("tintColor").trim().length() > 0) {
+            tintColor = MainActivity.agent.getString("tintColor");
+        }
+
+        // Color.parseColor needs a leading '#', and the stored tint may lack one. For example,
+        // "1E90FF" becomes "#1E90FF".
+        if (!tintColor.startsWith("#")) {
+            tintColor = "#" + tintColor;
+        }
+        return tintColor;
     }
 
     /**
@@ -147,14 +156,7 @@ public class VendorActivity extends Activity {
         Log.d(TAG, "addBusiness");
         View v = LayoutInflater.from(context).inflate(R.layout.item_vendor_buissnes,null);
         //tint color for the email, website and phone buttons
-        String tintColor = MainActivity.agent.getString("tintColor");
-        // Black when the agent has no tintColor or only whitespace, as in onCreate.
-        if (tintColor == null || tintColor.trim().length() == 0) {
-            tintColor = "#000000";
-        }
-        if (!tintColor.startsWith("#")) {
-            tintColor = "#" + tintColor;
-        }
+        String tintColor = agentTintColor();
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Lets the decoded bitmap's memory be reclaimed on older Android versions. Newer versions
